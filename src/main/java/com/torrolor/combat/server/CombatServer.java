@@ -620,7 +620,7 @@ public final class CombatServer {
             stop = Math.max(stop, 8);
             shake = Math.max(shake, 1.0f);
             // at most one slow-mo every 80 ticks
-            if (now - s.lastFinisher > 80 && p.level() instanceof ServerLevel sl) {
+            if (now - s.lastFinisher > 80 && (Object) p.level() instanceof ServerLevel sl) {
                 // lastFinisher starts at -1000, so the first finisher always slows time. The
                 // 80-tick limit is counted per attacking player.
                 s.lastFinisher = now;
@@ -760,7 +760,7 @@ public final class CombatServer {
         s.focusUntil = now + 60 + 40L * AosoLink.skillRank(p, "agi_wind");
         s.stamina = Math.min(maxStamina(p), s.stamina + 20f);
         final Vec3 at = p.position().add(0, p.getBbHeight() * 0.55, 0);
-        if (p.level() instanceof ServerLevel sl) {
+        if ((Object) p.level() instanceof ServerLevel sl) {
             AosoLink.slowMo(sl, at, 0.4f, 700);
             sl.playSound(null, p.getX(), p.getY(), p.getZ(),
                     com.torrolor.combat.CombatSounds.get("riposte"), SoundSource.PLAYERS, 1f, 1.6f);

@@ -1,0 +1,7 @@
+// Stand-in for the renderer's CompareOp: only the members the mod calls.
+package com.mojang.renderpearl.api.pipeline;
+
+public enum CompareOp {
+    GREATER_THAN_OR_EQUAL,
+    ALWAYS_PASS
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's class of this name: only the members the mod calls.
+package net.minecraft.core.particles;
+
+public record DustParticleOptions(int color, float scale) implements ParticleOptions {
+    @Override
+    public String name() { return "dust"; }
+}

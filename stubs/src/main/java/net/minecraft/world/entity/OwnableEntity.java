@@ -1,0 +1,6 @@
+// Stand-in for the game's class of this name: only the members the mod calls.
+package net.minecraft.world.entity;
+
+public interface OwnableEntity {
+    EntityReference<LivingEntity> getOwnerReference();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the game's class of this name: only the members the mod calls.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+    public enum Block { COLLIDER, OUTLINE, VISUAL }
+
+    public enum Fluid { NONE, SOURCE_ONLY, ANY }
+
+    public Vec3 getFrom() { return from; }
+    public Vec3 getTo() { return to; }
+}

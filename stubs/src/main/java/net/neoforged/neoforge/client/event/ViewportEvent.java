@@ -1,0 +1,15 @@
+// Stand-in for the loader's event of this name: only the members the mod calls.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class ViewportEvent extends Event {
+    public static class ComputeFov extends ViewportEvent {
+        private double fov;
+
+        public ComputeFov(double fov) { this.fov = fov; }
+
+        public double getFOV() { return fov; }
+        public void setFOV(double fov) { this.fov = fov; }
+    }
+}
