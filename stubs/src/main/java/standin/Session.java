@@ -116,16 +116,25 @@ public final class Session {
         Host.out("registered " + sounds.registered.size() + " sounds");
         modBus.post(new RegisterPayloadHandlersEvent());
         Host.out("registered " + Net.ENTRIES.size() + " payload types");
+        int vanillaKeys = mc.options.keyMappings.size();
         modBus.post(new RegisterKeyMappingsEvent(mc.options));
+        mc.options.keyMappings.stream().skip(vanillaKeys).forEach(k -> Host.out("key mapping " + k.getName() + " "
+                + k.getKey().name() + " in " + k.getCategory().id()));
         mc.options.load();
         LAYERS.add(new RegisterGuiLayersEvent.Entry(VanillaGuiLayers.CROSSHAIR, (GuiLayer) Frame::crosshair));
         modBus.post(new RegisterGuiLayersEvent(LAYERS));
+        LAYERS.forEach(l -> Host.out("gui layer " + l.id()));
         modBus.post(new RegisterRenderPipelinesEvent(PIPELINES));
+        PIPELINES.forEach(p -> Host.out("render pipeline " + p.getLocation()));
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(CLIENT_COMMANDS));
+        CLIENT_COMMANDS.getRoots().forEach(c -> Host.out("client command /" + c.getUsageText()));
         for (ModConfig c : container.configs) {
             c.getSpec().load(FMLPaths.CONFIGDIR.get().resolve(c.getFileName()));
             modBus.post(new ModConfigEvent.Loading(c));
+            Host.out("config " + c.getFileName() + " loaded");
         }
+        Object screens = container.getExtensionPoint(net.neoforged.neoforge.client.gui.IConfigScreenFactory.class);
+        Host.out("config screen " + (screens != null));
 
         server = new IntegratedServer();
         serverLevel = new ServerLevel(server);

@@ -21,6 +21,10 @@ public class CommandDispatcher<S> {
         roots.add(command);
     }
 
+    public List<ArgumentBuilder<S, ?>> getRoots() {
+        return roots;
+    }
+
     /** Runs one command line (without a leading slash) and returns what its command returns. */
     public int execute(String input, S source) throws CommandSyntaxException {
         if (input.isBlank()) throw new CommandSyntaxException("Empty command");

@@ -1,14 +1,16 @@
-// Stand-in for the game's GUI drawing: fills paint into an image of the GUI size, text is printed.
+// Stand-in for the game's GUI drawing: fills paint into an image of the GUI size, text is kept for the host to print.
 package net.minecraft.client.gui;
 
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.network.chat.Component;
 
-import standin.Host;
-
 public class GuiGraphicsExtractor {
     public final BufferedImage image;
+    /** The text drawn, in order. */
+    public final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(BufferedImage image) { this.image = image; }
 
@@ -32,6 +34,6 @@ public class GuiGraphicsExtractor {
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        Host.out("text " + text.getString());
+        texts.add(text.getString());
     }
 }

@@ -16,7 +16,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack(null, 0);
+    /** The empty stack holds air, as in the game, so its item always has a registry key. */
+    public static final ItemStack EMPTY = new ItemStack(BuiltInRegistries.ITEM.register(net.minecraft.resources.Identifier.withDefaultNamespace("air"), new Item()), 0);
 
     private final Item item;
     private final int count;
