@@ -118,9 +118,9 @@ public final class Session {
         Host.out("registered " + Net.ENTRIES.size() + " payload types");
         int vanillaKeys = mc.options.keyMappings.size();
         modBus.post(new RegisterKeyMappingsEvent(mc.options));
+        mc.options.load();
         mc.options.keyMappings.stream().skip(vanillaKeys).forEach(k -> Host.out("key mapping " + k.getName() + " "
                 + k.getKey().name() + " in " + k.getCategory().id()));
-        mc.options.load();
         LAYERS.add(new RegisterGuiLayersEvent.Entry(VanillaGuiLayers.CROSSHAIR, (GuiLayer) Frame::crosshair));
         modBus.post(new RegisterGuiLayersEvent(LAYERS));
         LAYERS.forEach(l -> Host.out("gui layer " + l.id()));
