@@ -27,10 +27,21 @@ public final class Play {
 
     /** The game folder holds options.txt; the config folder is its config/. */
     public static List<String> run(Path game, String script) {
+        return run(game, script, line -> {});
+    }
+
+    /** As above, handing each line to {@code seen} as it is printed, so a test can act in the middle of a run. */
+    public static List<String> run(Path game, String script, java.util.function.Consumer<String> seen) {
         System.setProperty("aoso.configdir", game.resolve("config").toString());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            Launcher.run(script, new PrintStream(bytes, true, StandardCharsets.UTF_8));
+            Launcher.run(script, new PrintStream(bytes, true, StandardCharsets.UTF_8) {
+                @Override
+                public void println(String line) {
+                    super.println(line);
+                    seen.accept(line);
+                }
+            });
         } finally {
             System.clearProperty("aoso.configdir");
         }

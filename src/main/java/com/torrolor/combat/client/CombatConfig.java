@@ -23,7 +23,7 @@ public final class CombatConfig {
         ModConfigSpec.Builder b = new ModConfigSpec.Builder();
         ENABLED = b
             .comment("AOSO's way of fighting (true), or Minecraft's own (false).",
-                     "Can also be switched in game with the key (K by default).")
+                     "Can also be switched in game with the key (N by default).")
             .translation("aoso_combat.config.enabled")
             .define("enabled", true);
         DUAL = b

@@ -48,7 +48,8 @@ public final class Hud {
             int a = (int) (alpha * 255);
             // The backdrop uses 3/5 of the bar alpha: 255 becomes 153.
             g.fill(bx - 1, by - 1, bx + bw + 1, by + 3, (a * 3 / 5) << 24);
-            int fill = (int) (bw * frac);
+            // A flash lights the whole bar: the flash comes only with an empty bar, which has no fill of its own.
+            int fill = CombatClient.staminaFlash > 0 ? bw : (int) (bw * frac);
             // Red while flashing or empty, orange when low, gold otherwise.
             boolean flash = CombatClient.staminaFlash > 0 && (CombatClient.staminaFlash / 2) % 2 == 0;
             int col = flash || frac < 0.02f
