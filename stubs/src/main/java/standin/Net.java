@@ -66,12 +66,26 @@ public final class Net {
         toServer(from, read(e, bytes));
     }
 
+    /** The stamina the client was last told, as {@code value/max}, for {@code state}. */
+    static String stamina;
+
     /** Only the local player has a client here; sends to other players end at their connection. */
     public static void toClient(ServerPlayer to, CustomPacketPayload payload) {
         CustomPacketPayload got = wire(payload, false);
         if (to != local) return;
         Host.out("s2c " + got);
+        if (got.type().id().getPath().equals("stamina")) stamina = component(got, "value") + "/" + component(got, "max");
         CLIENTBOUND.add(() -> handle(got, Minecraft.getInstance().player));
+    }
+
+    /** A record payload's field, read by name. */
+    private static Object component(CustomPacketPayload payload, String name) {
+        try {
+            for (var c : payload.getClass().getRecordComponents()) if (c.getName().equals(name)) return c.getAccessor().invoke(payload);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

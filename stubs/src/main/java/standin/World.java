@@ -422,6 +422,7 @@ public final class World {
                     le.getHealth(), le.getMainHandItem(), le.getOffhandItem()));
             if (e instanceof Projectile pr && pr.getOwner() != null) s.append(" owner ").append(pr.getOwner().getName().getString());
             if (e.onGround()) s.append(" ground");
+            if (e == Session.player && Net.stamina != null) s.append(" stamina ").append(Net.stamina);
             Host.out(s.toString());
         }
     }
