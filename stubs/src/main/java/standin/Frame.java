@@ -34,6 +34,7 @@ import net.minecraft.client.renderer.state.level.LevelRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
@@ -42,6 +43,7 @@ import net.neoforged.neoforge.client.event.SubmitCustomGeometryEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public final class Frame {
@@ -112,11 +114,31 @@ public final class Frame {
             Map<String, Integer> counts = new LinkedHashMap<>();
             String type = RenderTypes.entityTranslucent(state.skin.body().texturePath()).toString();
             model.root.render(poseStack, new Counter(counts, type), FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
-            if (p != me) continue;
-            POSE.clear();
-            model.root.children.forEach(Frame::snapshot);
-            modelVertices = counts.getOrDefault(type, 0);
+            if (p == me) {
+                POSE.clear();
+                model.root.children.forEach(Frame::snapshot);
+                modelVertices = counts.getOrDefault(type, 0);
+            }
+            for (HumanoidArm arm : HumanoidArm.values()) held(model, state, arm, poseStack, counts, p == me);
         }
+    }
+
+    /** The held item, placed at the hand as the game's item layer does; for the local player, how far the hand's
+     *  frame is turned past the arm's own (the elbow bend and the item's turn at the hand). */
+    private static void held(PlayerModel model, AvatarRenderState state, HumanoidArm arm, PoseStack ps, Map<String, Integer> counts, boolean record) {
+        var item = arm == HumanoidArm.LEFT ? state.leftHandItemState : state.rightHandItemState;
+        if (item.isEmpty()) return;
+        ps.pushPose();
+        PoseStack plain = new PoseStack();
+        plain.last().set(ps.last());
+        (arm == HumanoidArm.LEFT ? model.leftArm : model.rightArm).translateAndRotate(plain);
+        model.translateToHand(state, arm, ps);
+        if (record) {
+            float turn = plain.last().pose().invert(new Matrix4f()).mul(ps.last().pose()).getNormalizedRotation(new Quaternionf()).angle();
+            POSE.add(String.format(Locale.ROOT, "hand %s turn %.2f", arm.name().toLowerCase(Locale.ROOT), turn));
+        }
+        item.submit(ps, (pose, type, renderer) -> renderer.render(pose.last(), new Counter(counts, type.toString())), FULL_BRIGHT, OverlayTexture.NO_OVERLAY, 0);
+        ps.popPose();
     }
 
     private static void snapshot(String name, ModelPart part) {

@@ -120,6 +120,9 @@ class ClientJobsTest {
         assertNotEquals(0f, part(swing, "right_arm", 6));
         int parts = Play.lines(swing, "part ").size();
         assertTrue(Integer.parseInt(grab(swing, "^model vertices (\\d+)").get(0)) > 24 * parts);
+        // The held item is turned at the hand: the hand's turn is not the elbow bend's alone.
+        float turn = Float.parseFloat(grab(swing, "^hand right turn (\\S+)").get(0));
+        assertTrue(Math.abs(turn - Math.abs(part(swing, "right_arm", 6))) > 0.05f, "hand turn " + turn);
     }
 
     @Test
