@@ -12,6 +12,10 @@ public final class Host {
         out.println(line);
     }
 
+    public static void sound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
+        out(String.format(java.util.Locale.ROOT, "sound %s %.2f %.2f", sound.location(), volume, pitch));
+    }
+
     private static final java.util.Map<String, Integer> PARTICLES = new java.util.TreeMap<>();
 
     /** Particles are printed summed per type, once a tick. */

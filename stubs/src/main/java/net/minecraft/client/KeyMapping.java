@@ -11,7 +11,6 @@ public class KeyMapping {
     public record Category(Identifier id) {}
 
     private final String name;
-    private final InputConstants.Key defaultKey;
     private InputConstants.Key key;
     private final Category category;
     private boolean down;
@@ -19,8 +18,7 @@ public class KeyMapping {
 
     public KeyMapping(String name, InputConstants.Type type, int code, Category category) {
         this.name = name;
-        this.defaultKey = type.getOrCreate(code);
-        this.key = defaultKey;
+        this.key = type.getOrCreate(code);
         this.category = category;
     }
 
@@ -31,7 +29,6 @@ public class KeyMapping {
     public String getName() { return name; }
     public Category getCategory() { return category; }
     public InputConstants.Key getKey() { return key; }
-    public InputConstants.Key getDefaultKey() { return defaultKey; }
     public void setKey(InputConstants.Key key) { this.key = key; }
 
     /** Rebuilds the key lookup after setKey; the host looks keys up by mapping, so nothing is cached. */

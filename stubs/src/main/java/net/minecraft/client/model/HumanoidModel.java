@@ -2,7 +2,6 @@
 // and the look.
 package net.minecraft.client.model;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,6 +64,4 @@ public class HumanoidModel<T extends HumanoidRenderState> {
     public void translateToHand(T s, HumanoidArm arm, PoseStack ps) {
         (arm == HumanoidArm.LEFT ? leftArm : rightArm).translateAndRotate(ps);
     }
-
-    static ModelPart root(Map<String, ModelPart> children) { return new ModelPart(new ArrayList<>(), children); }
 }

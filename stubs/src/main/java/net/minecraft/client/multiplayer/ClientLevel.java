@@ -3,7 +3,6 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.particles.ParticleOptions;
@@ -27,7 +26,7 @@ public class ClientLevel extends Level {
     public void removeEntity(Entity e) { entities.remove(e); }
 
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean delayed) {
-        Host.out(String.format(Locale.ROOT, "sound %s %.2f %.2f", sound.location(), volume, pitch));
+        Host.sound(sound, volume, pitch);
     }
 
     public void addParticle(ParticleOptions type, double x, double y, double z, double dx, double dy, double dz) {

@@ -33,7 +33,5 @@ public class DamageSource {
 
     public boolean is(TagKey<DamageType> tag) { return type.value().tags().contains(tag); }
 
-    public Holder<DamageType> typeHolder() { return type; }
-
     public String getMsgId() { return type.value().msgId(); }
 }

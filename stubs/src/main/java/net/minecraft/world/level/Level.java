@@ -5,12 +5,10 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -111,10 +109,8 @@ public abstract class Level {
     }
 
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        Host.out(String.format(Locale.ROOT, "sound %s %.2f %.2f", sound.location(), volume, pitch));
+        Host.sound(sound, volume, pitch);
     }
 
     public boolean isClientSide() { return isClientSide; }
-
-    static String idOf(net.minecraft.world.item.Item item) { return String.valueOf(BuiltInRegistries.ITEM.getKey(item)); }
 }

@@ -41,8 +41,6 @@ public final class ModConfigSpec {
         if (!Files.exists(file)) save();
     }
 
-    public boolean isLoaded() { return data != null; }
-
     public void save() {
         if (data == null) throw new IllegalStateException("config not loaded");
         StringBuilder b = new StringBuilder();

@@ -1,8 +1,6 @@
 // Stand-in for the loader's event of this name: only the members the mod calls.
 package net.neoforged.neoforge.client.event;
 
-import java.util.List;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Options;
 import net.neoforged.bus.api.Event;
@@ -20,6 +18,4 @@ public class RegisterKeyMappingsEvent extends Event {
         if (!options.categories.contains(key.getCategory())) throw new IllegalStateException("unregistered category " + key.getCategory());
         options.add(key);
     }
-
-    public List<KeyMapping> keys() { return options.keyMappings; }
 }

@@ -14,13 +14,11 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ConfigurationScreen extends Screen {
     private final ModContainer container;
-    private final Screen parent;
     private final Set<ModConfig> changed = new HashSet<>();
 
     public ConfigurationScreen(ModContainer container, Screen parent) {
         super(Component.literal(container.getModId()));
         this.container = container;
-        this.parent = parent;
     }
 
     /** Sets one value, as a player would with its toggle; false when no config has that key. */
@@ -46,6 +44,4 @@ public class ConfigurationScreen extends Screen {
         changed.clear();
         super.onClose();
     }
-
-    public Screen parent() { return parent; }
 }

@@ -14,7 +14,4 @@ public class PathNavigation {
         if (!stopped) standin.Host.out("navigation " + mob.getName().getString() + " stopped");
         stopped = true;
     }
-
-    public boolean isStopped() { return stopped; }
-    public void resume() { stopped = false; }
 }
