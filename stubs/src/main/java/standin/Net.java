@@ -16,14 +16,13 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class Net {
     private Net() {}
 
     public record Entry(CustomPacketPayload.Type<?> type, StreamCodec<? super ByteBuf, ?> codec,
-                        IPayloadHandler<?> handler, boolean toServer, String version) {}
+                        IPayloadHandler<?> handler, boolean toServer) {}
 
     public static final Map<Identifier, Entry> ENTRIES = new LinkedHashMap<>();
     /** The server copy of the player whose client this host runs. */
@@ -32,8 +31,8 @@ public final class Net {
     private static final List<Runnable> CLIENTBOUND = new ArrayList<>();
 
     public static void register(CustomPacketPayload.Type<?> type, StreamCodec<? super ByteBuf, ?> codec,
-                                IPayloadHandler<?> handler, boolean toServer, String version) {
-        ENTRIES.put(type.id(), new Entry(type, codec, handler, toServer, version));
+                                IPayloadHandler<?> handler, boolean toServer) {
+        ENTRIES.put(type.id(), new Entry(type, codec, handler, toServer));
     }
 
     /** The payload as the other side reads it: encoded with its codec, then decoded. */

@@ -137,7 +137,6 @@ public final class Session {
 
         server = new IntegratedServer();
         serverLevel = new ServerLevel(server);
-        server.setLevel(serverLevel);
         mc.setSingleplayerServer(server);
         clientLevel = new ClientLevel();
         mc.level = clientLevel;
@@ -147,7 +146,7 @@ public final class Session {
         World.join(player, localPlayer);
         Net.local = player;
         mc.player = localPlayer;
-        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(localPlayer));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     /** The class under the toml's root that carries {@code @Mod(modId)}. */

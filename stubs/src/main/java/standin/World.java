@@ -65,7 +65,7 @@ public final class World {
         item("minecraft:mace", new MaceItem());
         item("minecraft:trident", new TridentItem());
         item("minecraft:bread", new Item());
-        item("minecraft:stone", new BlockItem(Blocks.STONE));
+        item("minecraft:stone", new BlockItem());
         item("minecraft:bow", new BowItem());
         item("minecraft:stick", new Item());
     }

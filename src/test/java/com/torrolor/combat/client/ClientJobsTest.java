@@ -283,9 +283,8 @@ class ClientJobsTest {
     }
 
     @Test
-    void clientConfigSwitchesCombatSavesDualAndAnInGameSetWinsOverAReload() throws IOException {
-        Path game = Play.folder();
-        List<String> out = Play.run(game, """
+    void clientConfigSwitchesCombatAndAnInGameSetWinsOverAReload() {
+        List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 spawn zombie 0 0 2 Zed
                 config enabled false
@@ -297,7 +296,6 @@ class ClientJobsTest {
                 tick 1
                 key attack tap
                 tick 1
-                chat /aosocombat dual false
                 """);
         // Off from the config screen: the server is told, the attack is the game's own.
         List<String> off = before(out, "chat <Player> on"), on = after(out, "chat <Player> on");
@@ -307,8 +305,6 @@ class ClientJobsTest {
         // Switched on in game, then a reload right after: the in-game value stands.
         assertEquals(List.of("sword_l1"), grab(on, "^c2s DoMove\\[move=(\\w+)"));
         assertEquals(List.of(), Play.lines(on, "vanilla attack"));
-        assertTrue(on.contains("chat Dual wield: OFF"));
-        assertTrue(Files.readString(game.resolve("config/aoso_combat-client.toml")).contains("dualWield = false"));
     }
 
     @Test

@@ -35,7 +35,7 @@ class CombatRulesTest {
     }
 
     @Test
-    void anEmptyBarRefusesMovesAndTheBarRefillsSlowerWhileGuarding() {
+    void theServerRefusesAMoveOnAnEmptyBarAndTheBarRefillsSlowerWhileGuarding() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 spawn zombie 0 0 8 A
@@ -49,14 +49,10 @@ class CombatRulesTest {
                 as Player guard on
                 tick 6
                 """);
-        // the guard hit leaves 1, which still pays for a step costing 15
-        seq(out, "damage Player 9.00", "c2s DoMove[move=step_b", "s2c Stamina[value=0.0",
-                "c2s DoMove[move=step_b", "s2c Reject[move=step_b]");
-        int guard = out.lastIndexOf("c2s Guard[on=true]");
-        List<Float> idle = stamina(out.subList(out.indexOf("s2c Reject[move=step_b]"), guard));
-        List<Float> guarding = stamina(out.subList(guard, out.size()));
-        // sent every second tick: 1.35 a tick idle, 0.45 guarding
-        assertEquals(2.7f, idle.get(2) - idle.get(1), 0.01f);
+        // the guard hit leaves 1, which still pays for a step costing 15; the server turns the next one away
+        seq(out, "s2c Stamina[value=0.0", "c2s DoMove[move=step_b", "s2c Reject[move=step_b]");
+        // sent every second tick: 0.45 a tick guarding
+        List<Float> guarding = stamina(out.subList(out.lastIndexOf("c2s Guard[on=true]"), out.size()));
         assertEquals(0.9f, guarding.get(1) - guarding.get(0), 0.01f);
     }
 

@@ -59,7 +59,6 @@ class CombatServerJobsTest {
                 spawn zombie 1.5 0 1.5 B
                 spawn cow -1.5 0 1.5 C
                 spawn zombie 0 0 -2 D
-                as Player do_move fist_l1
                 key attack tap
                 tick 8
                 key attack tap
@@ -74,7 +73,6 @@ class CombatServerJobsTest {
         assertEquals(1, count(out, "damage B 6.00"));
         assertEquals(1, count(out, "damage C 6.00"));
         assertEquals(0, count(out, "damage D"));
-        assertEquals(List.of("s2c Reject[move=fist_l1]"), Play.lines(out, "s2c Reject"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException(children.isEmpty() ? "Command '" + read + "' cannot be run"
                     : "Incomplete command '" + read + "': expected " + usage(children));
         }
-        return node.getCommand().run(new CommandContext<>(source, arguments));
+        return node.getCommand().run(new CommandContext<>(arguments));
     }
 
     /** Literals win over arguments; the first argument that reads the word takes it. */

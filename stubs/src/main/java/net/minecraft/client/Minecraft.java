@@ -26,7 +26,6 @@ public class Minecraft {
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final DeltaTracker deltaTracker = new DeltaTracker();
     private IntegratedServer server;
-    private boolean paused;
 
     public Minecraft(Path gameDir) {
         options = new Options(gameDir);
@@ -40,6 +39,6 @@ public class Minecraft {
     public DeltaTracker getDeltaTracker() { return deltaTracker; }
     public IntegratedServer getSingleplayerServer() { return server; }
     public void setSingleplayerServer(IntegratedServer server) { this.server = server; }
-    public boolean isPaused() { return paused; }
-    public void setPaused(boolean paused) { this.paused = paused; }
+    /** A singleplayer game here never pauses: no menu opens over it. */
+    public boolean isPaused() { return false; }
 }

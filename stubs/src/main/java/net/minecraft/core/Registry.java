@@ -18,5 +18,4 @@ public class Registry<T> {
 
     public Identifier getKey(T value) { return byValue.get(value); }
     public T getValue(Identifier id) { return byId.get(id); }
-    public Map<Identifier, T> entries() { return byId; }
 }

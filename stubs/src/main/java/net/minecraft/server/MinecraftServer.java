@@ -1,20 +1,15 @@
-// Stand-in for the game's MinecraftServer: one level, its players and the tasks queued for its next tick.
+// Stand-in for the game's MinecraftServer: its players and the tasks queued for its next tick.
 package net.minecraft.server;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 
 public class MinecraftServer {
     private final List<Runnable> tasks = new ArrayList<>();
     private final PlayerList playerList = new PlayerList();
-    private ServerLevel level;
-
-    public ServerLevel overworld() { return level; }
-    public void setLevel(ServerLevel level) { this.level = level; }
     public PlayerList getPlayerList() { return playerList; }
     public List<ServerPlayer> players() { return playerList.getPlayers(); }
 

@@ -12,8 +12,6 @@ public final class SoundEvents {
     public static final SoundEvent ANVIL_LAND = of("block.anvil.land");
     public static final SoundEvent SHIELD_BREAK = of("item.shield.break");
     public static final SoundEvent SHIELD_BLOCK = of("item.shield.block");
-    public static final SoundEvent PLAYER_HURT = of("entity.player.hurt");
-    public static final SoundEvent PLAYER_ATTACK_SWEEP = of("entity.player.attack.sweep");
     public static final Holder<SoundEvent> GENERIC_EXPLODE = Holder.direct(of("entity.generic.explode"));
     public static final Holder<SoundEvent> ARMOR_EQUIP_IRON = Holder.direct(of("item.armor.equip_iron"));
     public static final Holder<SoundEvent> ARMOR_EQUIP_LEATHER = Holder.direct(of("item.armor.equip_leather"));

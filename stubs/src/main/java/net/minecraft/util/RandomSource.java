@@ -23,15 +23,7 @@ public final class RandomSource {
         return random.nextFloat();
     }
 
-    public double nextDouble() {
-        return random.nextDouble();
-    }
-
     public double nextGaussian() {
         return random.nextGaussian();
-    }
-
-    public int nextInt(int bound) {
-        return random.nextInt(bound);
     }
 }

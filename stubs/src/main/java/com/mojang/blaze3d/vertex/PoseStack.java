@@ -68,10 +68,6 @@ public class PoseStack {
             return pose;
         }
 
-        public Matrix3f normal() {
-            return normal;
-        }
-
         public Vector3f transformNormal(Vector3fc normal, Vector3f destination) {
             return normal.mul(this.normal, destination).normalize();
         }

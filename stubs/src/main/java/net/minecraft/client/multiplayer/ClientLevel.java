@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 import standin.Host;
 
 public class ClientLevel extends Level {
-    public ClientLevel() { super(true, null); }
+    public ClientLevel() { super(null); }
 
     @Override
     public List<AbstractClientPlayer> players() {

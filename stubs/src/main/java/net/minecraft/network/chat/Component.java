@@ -33,7 +33,6 @@ public final class Component {
     private final String key;
     private final Object[] args;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting style;
 
     private Component(String text, String key, Object[] args) {
         this.text = text;
@@ -59,7 +58,6 @@ public final class Component {
     }
 
     public Component withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
     }
 

@@ -12,7 +12,7 @@ import net.minecraft.world.level.Level;
 import standin.Host;
 
 public class ServerLevel extends Level {
-    public ServerLevel(MinecraftServer server) { super(false, server); }
+    public ServerLevel(MinecraftServer server) { super(server); }
 
     @Override
     public List<ServerPlayer> players() {

@@ -34,7 +34,7 @@ public abstract class Entity {
     public int invulnerableTime;
     private String customName;
     private Entity vehicle;
-    private boolean sprinting, shiftKeyDown, invisible;
+    private boolean sprinting, shiftKeyDown;
     private final RandomSource random = RandomSource.create();
 
     protected Entity(Level level, float width, float height) {
@@ -53,7 +53,6 @@ public abstract class Entity {
     public int getId() { return id; }
     public UUID getUUID() { return uuid; }
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     public RandomSource getRandom() { return random; }
 
     public abstract String kind();
@@ -106,8 +105,7 @@ public abstract class Entity {
     public void discard() { removed = true; }
     public boolean isPickable() { return !removed; }
     public boolean isSpectator() { return false; }
-    public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
+    public boolean isInvisible() { return false; }
     public boolean isAlliedTo(Entity other) { return false; }
     public boolean isPassenger() { return vehicle != null; }
     public boolean isPassengerOfSameVehicle(Entity other) { return vehicle != null && vehicle == other.vehicle; }

@@ -1,4 +1,4 @@
-// Stand-in for the game's Mob: a living entity with a target and a navigation.
+// Stand-in for the game's Mob: a living entity with a navigation.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
@@ -6,13 +6,12 @@ import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation(this);
-    private LivingEntity target;
 
     protected Mob(Level level, float width, float height, float maxHealth) {
         super(level, width, height, maxHealth);
     }
 
     public PathNavigation getNavigation() { return navigation; }
-    public LivingEntity getTarget() { return target; }
-    public void setTarget(LivingEntity target) { this.target = target; }
+    /** The host's mobs pick no targets. */
+    public LivingEntity getTarget() { return null; }
 }

@@ -32,9 +32,7 @@ public final class ItemStack {
 
     public boolean isEmpty() { return item == null || count <= 0; }
     public Item getItem() { return item; }
-    public int getCount() { return count; }
     public boolean is(TagKey<Item> tag) { return !isEmpty() && item.tags.contains(tag); }
-    public boolean is(Item other) { return item == other; }
     public boolean has(DataComponentType<?> type) { return components.containsKey(type); }
 
     @SuppressWarnings("unchecked")

@@ -26,7 +26,6 @@ import net.minecraft.world.phys.Vec3;
 import standin.Host;
 
 public abstract class Level {
-    public final boolean isClientSide;
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final DamageSources damageSources = new DamageSources();
@@ -34,8 +33,7 @@ public abstract class Level {
     private final MinecraftServer server;
     protected long gameTime;
 
-    protected Level(boolean isClientSide, MinecraftServer server) {
-        this.isClientSide = isClientSide;
+    protected Level(MinecraftServer server) {
         this.server = server;
     }
 
@@ -111,6 +109,4 @@ public abstract class Level {
     public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
         Host.sound(sound, volume, pitch);
     }
-
-    public boolean isClientSide() { return isClientSide; }
 }

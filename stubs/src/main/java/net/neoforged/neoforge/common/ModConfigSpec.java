@@ -60,13 +60,11 @@ public final class ModConfigSpec {
         public final String path;
         public final boolean defaultValue;
         public final String[] comments;
-        public final String translation;
 
-        BooleanValue(String path, boolean defaultValue, String[] comments, String translation) {
+        BooleanValue(String path, boolean defaultValue, String[] comments) {
             this.path = path;
             this.defaultValue = defaultValue;
             this.comments = comments;
-            this.translation = translation;
         }
 
         public Boolean get() {
@@ -85,7 +83,6 @@ public final class ModConfigSpec {
     public static final class Builder {
         private final List<BooleanValue> values = new ArrayList<>();
         private String[] comments = new String[0];
-        private String translation;
 
         public Builder comment(String... lines) {
             comments = lines;
@@ -93,15 +90,13 @@ public final class ModConfigSpec {
         }
 
         public Builder translation(String key) {
-            translation = key;
             return this;
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            BooleanValue v = new BooleanValue(path, defaultValue, comments, translation);
+            BooleanValue v = new BooleanValue(path, defaultValue, comments);
             values.add(v);
             comments = new String[0];
-            translation = null;
             return v;
         }
 

@@ -6,41 +6,18 @@ import net.minecraft.resources.Identifier;
 public final class RenderPipeline {
 
     private final Identifier location;
-    private final ColorTargetState colorTargetState;
-    private final DepthStencilState depthStencilState;
-    private final boolean cull;
 
     private RenderPipeline(Builder builder) {
         this.location = builder.location;
-        this.colorTargetState = builder.colorTargetState;
-        this.depthStencilState = builder.depthStencilState;
-        this.cull = builder.cull;
     }
 
-    /** Starts from the snippets' states, later snippets winning; the builder's own calls win over all. */
+    /** The host draws no pixels of the world: of a pipeline only its location is kept. */
     public static Builder builder(Snippet... snippets) {
-        Builder builder = new Builder();
-        for (Snippet snippet : snippets) {
-            if (snippet.colorTargetState() != null) builder.colorTargetState = snippet.colorTargetState();
-            if (snippet.depthStencilState() != null) builder.depthStencilState = snippet.depthStencilState();
-        }
-        return builder;
+        return new Builder();
     }
 
     public Identifier getLocation() {
         return location;
-    }
-
-    public ColorTargetState getColorTargetState() {
-        return colorTargetState;
-    }
-
-    public DepthStencilState getDepthStencilState() {
-        return depthStencilState;
-    }
-
-    public boolean isCull() {
-        return cull;
     }
 
     @Override
@@ -54,9 +31,6 @@ public final class RenderPipeline {
 
     public static final class Builder {
         private Identifier location;
-        private ColorTargetState colorTargetState;
-        private DepthStencilState depthStencilState;
-        private boolean cull = true;
 
         private Builder() {}
 
@@ -66,17 +40,14 @@ public final class RenderPipeline {
         }
 
         public Builder withColorTargetState(ColorTargetState state) {
-            this.colorTargetState = state;
             return this;
         }
 
         public Builder withDepthStencilState(DepthStencilState state) {
-            this.depthStencilState = state;
             return this;
         }
 
         public Builder withCull(boolean cull) {
-            this.cull = cull;
             return this;
         }
 

@@ -5,11 +5,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 
 public class Screen {
-    private final Component title;
-
-    protected Screen(Component title) { this.title = title; }
-
-    public Component getTitle() { return title; }
+    protected Screen(Component title) {}
 
     public void onClose() {
         if (Minecraft.getInstance().gui.screen() == this) Minecraft.getInstance().gui.setScreen(null);

@@ -6,12 +6,11 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory {
     public static final int SLOT_OFFHAND = 40;
     private final ItemStack[] items = new ItemStack[41];
-    private int selected;
+    private final int selected = 0;
 
     public Inventory() { java.util.Arrays.fill(items, ItemStack.EMPTY); }
 
     public int getSelectedSlot() { return selected; }
-    public void setSelectedSlot(int slot) { selected = slot; }
     public ItemStack getItem(int slot) { return items[slot]; }
     public void setItem(int slot, ItemStack stack) { items[slot] = stack == null ? ItemStack.EMPTY : stack; }
 }

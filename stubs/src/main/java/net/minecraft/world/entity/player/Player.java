@@ -13,7 +13,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
-import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -97,7 +96,7 @@ public abstract class Player extends LivingEntity {
         float r = getYRot() * Mth.DEG_TO_RAD;
         if (target instanceof LivingEntity le) le.knockback(0.4f, Mth.sin(r), -Mth.cos(r));
         if (!sweep) return;
-        SweepAttackEvent ev = NeoForge.EVENT_BUS.post(new SweepAttackEvent(this, target, true));
+        SweepAttackEvent ev = NeoForge.EVENT_BUS.post(new SweepAttackEvent(this, true));
         if (!ev.isSweeping()) return;
         List<LivingEntity> near = new ArrayList<>(sl.getEntitiesOfClass(LivingEntity.class, target.getBoundingBox().inflate(1.0, 0.25, 1.0),
                 e -> e != this && e != target && e.isAlive() && e.isPickable() && distanceToSqr(e) < 9.0));

@@ -16,7 +16,6 @@ public abstract class InputEvent extends Event {
         }
 
         public MouseButtonInfo getMouseButtonInfo() { return info; }
-        public int getButton() { return info.button(); }
         public int getAction() { return action; }
 
         public static class Pre extends MouseButton implements ICancellableEvent {

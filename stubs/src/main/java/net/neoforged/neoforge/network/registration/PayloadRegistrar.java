@@ -10,19 +10,16 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import standin.Net;
 
 public final class PayloadRegistrar {
-    private final String version;
-
-    public PayloadRegistrar(String version) { this.version = version; }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Net.register(type, codec, handler, true, version);
+        Net.register(type, codec, handler, true);
         return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super ByteBuf, T> codec, IPayloadHandler<T> handler) {
-        Net.register(type, codec, handler, false, version);
+        Net.register(type, codec, handler, false);
         return this;
     }
 }

@@ -8,17 +8,13 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 
 public class AttributeInstance {
-    private final Holder<Attribute> attribute;
-    private double base;
+    private final double base;
     private final Map<Identifier, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     public AttributeInstance(Holder<Attribute> attribute) {
-        this.attribute = attribute;
         this.base = attribute.value().defaultValue();
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
-    public void setBaseValue(double base) { this.base = base; }
     public AttributeModifier getModifier(Identifier id) { return modifiers.get(id); }
     public void removeModifier(Identifier id) { modifiers.remove(id); }
 

@@ -3,7 +3,7 @@ package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.world.entity.Mob;
 
-/** A mob's walk toward a target; the host's mobs walk straight at their target while it runs. */
+/** A mob's walk toward a target; the host's mobs walk nowhere, so stopping it only says so. */
 public class PathNavigation {
     private final Mob mob;
     private boolean stopped;
