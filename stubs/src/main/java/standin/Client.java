@@ -71,15 +71,18 @@ public final class Client {
         return (plus.isDown() ? 1f : 0f) - (minus.isDown() ? 1f : 0f);
     }
 
-    /** What the input asks for, added to the player's velocity: 0.1 a tick walking, 0.13 sprinting, turned by the
-     *  yaw (x to the left, y forward); a jump when on the ground. */
+    /** What the input asks for, added to the player's velocity: 0.1 a tick walking, 0.13 sprinting (half that in
+     *  creative flight), turned by the yaw (x to the left, y forward); a jump when on the ground; in flight, jump
+     *  rises and sneak sinks 0.3 a tick. */
     private static void walk(LocalPlayer p, ClientInput in) {
         double x = in.moveVector.x(), z = in.moveVector.y(), len = Math.sqrt(x * x + z * z);
         if (len > 1) { x /= len; z /= len; }
-        double speed = p.isSprinting() ? 0.13 : 0.1;
+        boolean flying = p.getAbilities().flying;
+        double speed = (p.isSprinting() ? 0.13 : 0.1) * (flying ? 0.5 : 1);
         float yaw = p.getYRot() * Mth.DEG_TO_RAD, sin = Mth.sin(yaw), cos = Mth.cos(yaw);
         Vec3 v = p.getDeltaMovement();
-        double vy = in.keyPresses.jump() && p.onGround() ? 0.42 : v.y;
+        double vy = flying ? (in.keyPresses.jump() ? 0.3 : 0) - (in.keyPresses.shift() ? 0.3 : 0)
+                : in.keyPresses.jump() && p.onGround() ? 0.42 : v.y;
         p.setDeltaMovement(v.x + (x * cos - z * sin) * speed, vy, v.z + (x * sin + z * cos) * speed);
     }
 
@@ -171,9 +174,10 @@ public final class Client {
         if (k == Session.mc.options.keyUse) use(p, press);
     }
 
-    /** The game's attack: a blow at the entity under the crosshair (the player's server copy strikes the server's
-     *  entity), or mining the block there. */
+    /** The game's attack: the main arm swings, and strikes the entity under the crosshair (the player's server copy
+     *  strikes the server's entity) or mines the block there. */
     private static void attack(LocalPlayer p) {
+        p.swing();
         HitResult hit = Session.mc.hitResult;
         if (hit instanceof EntityHitResult eh) {
             Host.out("vanilla attack " + eh.getEntity().getName().getString());

@@ -15,7 +15,8 @@ public final class Script {
                     int n = a.length > 0 ? Integer.parseInt(a[0]) : 1;
                     for (int i = 0; i < n; i++) Session.tick();
                 }
-                case "give", "spawn", "setblock", "tp", "look", "hurt", "fall", "as", "state" -> World.command(w[0], a);
+                case "give", "spawn", "setblock", "tp", "look", "hurt", "fall", "fly", "glide", "respawn", "as", "state" -> World.command(w[0], a);
+                case "relog" -> Session.relog();
                 case "key" -> Client.key(a[0], a[1]);
                 case "chat" -> Client.chat(line.substring(line.indexOf(' ') + 1));
                 case "config" -> Client.config(a[0], a[1]);

@@ -114,6 +114,8 @@ public final class World {
      * move on the ground and grows by every drop, the landing one too, so on the landing tick it holds the whole
      * fall. Then gravity ((vy - 0.08) * 0.98) and friction (horizontal * 0.546 on the ground, * 0.91 in the air)
      * leave the velocity for the next tick. Sets xo/yo/zo first and feeds a living entity's walk animation.
+     * Creative flight has no gravity and no fall; a glide sinks 0.1 a tick drifting 0.5 along the look, takes no
+     * fall and ends once it has landed.
      */
     public static void move(Entity e) {
         Level level = e.level();
@@ -123,6 +125,16 @@ public final class World {
         e.zo = z;
         if (e.onGround()) e.fallDistance = 0;
         Vec3 v = e.getDeltaMovement();
+        boolean flying = e instanceof Player p && p.getAbilities().flying;
+        if (e instanceof LivingEntity le && le.fallFlying) {
+            if (e.onGround()) le.fallFlying = false;
+            else {
+                Vec3 look = e.getViewVector(1f);
+                v = new Vec3(look.x * 0.5, -0.1, look.z * 0.5);
+                e.fallDistance = 0;
+            }
+        }
+        if (flying) e.fallDistance = 0;
         double ny = y + v.y;
         boolean ground = false;
         if (v.y <= 0) {
@@ -137,7 +149,7 @@ public final class World {
         e.setPos(x + v.x, ny, z + v.z);
         e.setOnGround(ground);
         double friction = ground ? 0.546 : 0.91;
-        e.setDeltaMovement(v.x * friction, ((ground ? 0 : v.y) - 0.08) * 0.98, v.z * friction);
+        e.setDeltaMovement(v.x * friction, flying ? 0 : ((ground ? 0 : v.y) - 0.08) * 0.98, v.z * friction);
         if (e instanceof LivingEntity le) le.walkAnimation.update((float) Math.sqrt(v.x * v.x + v.z * v.z));
     }
 
@@ -170,6 +182,7 @@ public final class World {
             t.yBodyRotO = f.yBodyRotO;
             t.yHeadRot = f.yHeadRot;
             t.yHeadRotO = f.yHeadRotO;
+            t.fallFlying = f.fallFlying;
         }
     }
 
@@ -273,6 +286,13 @@ public final class World {
                     e.fallDistance = 0;
                 }
             }
+            case "fly" -> {
+                for (Player e : copies(p)) e.getAbilities().mayfly = e.getAbilities().flying = on(a[0]);
+            }
+            case "glide" -> {
+                for (Player e : copies(p)) e.fallFlying = on(a[0]);
+            }
+            case "respawn" -> respawn(p);
             case "as" -> as(a);
             case "state" -> state();
             default -> throw new IllegalArgumentException("no command " + name);
@@ -342,11 +362,29 @@ public final class World {
         copy(e);
         if (!(e instanceof ServerPlayer sp)) return;
         Session.server.getPlayerList().getPlayers().add(sp);
-        for (ServerPlayer other : level.players()) {
+        track(sp);
+    }
+
+    /** A player who comes into the world and the players already there start to see each other. */
+    static void track(ServerPlayer sp) {
+        for (ServerPlayer other : Session.serverLevel.players()) {
             if (other == sp) continue;
             NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(other, sp));
             NeoForge.EVENT_BUS.post(new PlayerEvent.StartTracking(sp, other));
         }
+    }
+
+    /** The dead player back at 0 0 0 with full health, as a new body: the loader's clone event. */
+    private static void respawn(ServerPlayer p) {
+        if (p.isAlive()) throw new IllegalStateException(p.getName().getString() + " is not dead");
+        for (Player e : copies(p)) {
+            e.revive();
+            e.setHealth(e.getMaxHealth());
+            e.moveTo(0, 0, 0);
+            e.setDeltaMovement(Vec3.ZERO);
+            e.fallDistance = e.invulnerableTime = 0;
+        }
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(p));
     }
 
     /** Something hurts the player: a mob's blow, an arrow a mob shot, magic or the void. */

@@ -172,6 +172,7 @@ public final class CombatServer {
         if (s.guard) {
             s.guard = false;
             s.guardEnded = p.level().getGameTime();
+            PacketDistributor.sendToPlayersTrackingEntity(p, new CombatNet.Stance(p.getId(), false, s.combat));
         }
         // The requested start tick is clamped to 0..6, so a request can skip at most the first 0.3
         // s of a move.

@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import standin.Play;
 
-/** Jobs 13 to 24 of JOBS.md, each played through the launcher as a player would (24 calls the link itself). */
+/** Jobs 13 to 25 of JOBS.md, each played through the launcher as a player would (24 calls the link itself). */
 class ClientJobsTest {
 
     /** The lines printed after the first line that equals {@code marker}. */
@@ -126,6 +126,35 @@ class ClientJobsTest {
     }
 
     @Test
+    void theBodyLayerHoversFliesAndGlides() {
+        List<String> out = Play.run("""
+                fly on
+                key jump press
+                tick 4
+                key jump release
+                tick 20
+                pose
+                chat forward
+                key forward press
+                tick 20
+                pose
+                chat glide
+                key forward release
+                fly off
+                fall 12
+                glide on
+                tick 20
+                pose
+                """);
+        List<String> hover = before(out, "chat <Player> forward"), glide = after(out, "chat <Player> glide");
+        List<String> fly = before(after(out, "chat <Player> forward"), "chat <Player> glide");
+        // Hovering tucks the legs, flying forward leans the body into the flight, gliding spreads the arms.
+        assertTrue(part(hover, "right_leg", 6) > 0.2f && part(hover, "body", 3) < 0.1f);
+        assertTrue(part(fly, "body", 3) > 0.15f && part(fly, "right_arm", 5) < 0.5f);
+        assertTrue(part(glide, "right_arm", 5) > 1f);
+    }
+
+    @Test
     void firstPersonArmsReplaceTheHandsWhileAMovePlays() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
@@ -203,17 +232,17 @@ class ClientJobsTest {
         List<String> out = Play.run("""
                 spawn player 2 0 0 Alex
                 as Alex give main minecraft:iron_sword
-                as Alex do_move sword_l1
-                tick 5
                 as Alex guard on
                 tick 1
+                as Alex do_move sword_l1
+                tick 5
                 state
                 """);
         String alex = grab(out, "^state Alex id (\\d+)").get(0);
-        // Starting to track Alex brings Alex's stance; then Alex's move and guard arrive.
-        assertEquals("s2c Stance[entity=" + alex + ", guard=false, combat=true]", Play.lines(out, "s2c ").get(0));
+        // Starting to track Alex brings Alex's stance; then Alex's guard, the guard the move drops, and the move.
+        assertEquals(List.of("s2c Stance[entity=" + alex + ", guard=false, combat=true]", "s2c Stance[entity=" + alex
+                + ", guard=true, combat=true]", "s2c Stance[entity=" + alex + ", guard=false, combat=true]"), Play.lines(out, "s2c Stance"));
         assertTrue(out.contains("s2c PlayMove[entity=" + alex + ", move=sword_l1, charge=0.0, yaw=0.0]"));
-        assertTrue(out.contains("s2c Stance[entity=" + alex + ", guard=true, combat=true]"));
         // Alex's swing is animated here: its blade leaves a trail, while our own hands stay vanilla.
         assertFalse(Play.lines(out, "geometry aoso_combat_veil").isEmpty());
         assertEquals(List.of(), Play.lines(out, "hand "));
@@ -355,6 +384,32 @@ class ClientJobsTest {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    @Test
+    void aRespawnedOrReloggedPlayerStartsFresh() {
+        List<String> out = Play.run("""
+                give main minecraft:iron_sword
+                spawn zombie 0 0 3 Zed
+                key attack tap
+                tick 2
+                hurt void 100
+                respawn
+                tick 2
+                key lock tap
+                tick 2
+                chat relog
+                relog
+                tick 2
+                """);
+        // The server forgot the stamina the move spent: the new body's bar is full.
+        assertTrue(before(out, "died Player").contains("s2c Stamina[value=90.0, max=100.0]"));
+        assertTrue(before(after(out, "died Player"), "chat <Player> relog").contains("s2c Stamina[value=100.0, max=100.0]"));
+        // After the relog the client tells its mode again, and the lock-on (its reticle) is gone.
+        List<String> relogged = after(out, "chat <Player> relog");
+        assertFalse(Play.lines(before(out, "chat <Player> relog"), "geometry aoso_combat_glow_through").isEmpty());
+        assertTrue(relogged.contains("c2s Mode[combat=true, off=false]"));
+        assertEquals(List.of(), Play.lines(relogged, "geometry aoso_combat_glow_through"));
     }
 
     @Test

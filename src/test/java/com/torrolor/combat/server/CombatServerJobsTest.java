@@ -124,6 +124,21 @@ class CombatServerJobsTest {
     }
 
     @Test
+    void aStrikeInFlightFollowsTheLookAndNeverPlunges() {
+        // Three blocks up, looking 60 degrees down at a zombie below the reach of a level swing.
+        List<String> out = Play.run("""
+                give main minecraft:iron_sword
+                spawn zombie 0 0 1.5 A
+                fly on
+                tp 0 3 0 0 60
+                tick 2
+                key attack tap
+                tick 8
+                """);
+        seq(out, "c2s DoMove[move=sword_l1", "damage A 6.00");
+    }
+
+    @Test
     void job05Dodge() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
@@ -174,6 +189,22 @@ class CombatServerJobsTest {
                 "sound minecraft:item.shield.block", "damage Player 6.00", "s2c Stamina[value=34.0",
                 "s2c PlayMove[entity=1, move=sword_guard_break", "s2c Stance[entity=1, guard=false",
                 "s2c Hit[attacker=-1, target=1, kind=6", "sound minecraft:item.shield.break", "damage Player 9.60");
+    }
+
+    @Test
+    void theUseKeyOnALeverIsTheGamesAndOnStoneItGuards() {
+        List<String> out = Play.run("""
+                give main minecraft:iron_sword
+                setblock 0 1 2 lever
+                tick 1
+                key use tap
+                setblock 0 1 2 stone
+                tick 1
+                key use press
+                tick 1
+                """);
+        seq(out, "use minecraft:iron_sword", "c2s Guard[on=true]");
+        assertEquals(1, count(out, "use "));
     }
 
     @Test

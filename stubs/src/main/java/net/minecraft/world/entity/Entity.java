@@ -103,6 +103,8 @@ public abstract class Entity {
     public boolean isAlive() { return !removed; }
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }
+    /** The host's respawn: a dead player's entity comes back. */
+    public void revive() { removed = false; }
     public boolean isPickable() { return !removed; }
     public boolean isSpectator() { return false; }
     public boolean isInvisible() { return false; }

@@ -34,7 +34,11 @@ public abstract class LivingEntity extends Entity {
     public final List<MobEffectInstance> effects = new ArrayList<>();
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new HashMap<>();
     protected ItemStack mainHand = ItemStack.EMPTY, offHand = ItemStack.EMPTY;
+    /** The arm swing of the game's own attack: swingTime counts its 6 ticks, attackAnim is how far it is (0..1). */
     public boolean swinging;
+    private int swingTime;
+    private float attackAnim, attackAnimO;
+    public boolean fallFlying;
     private boolean usingItem;
 
     protected LivingEntity(Level level, float width, float height, float maxHealth) {
@@ -66,7 +70,7 @@ public abstract class LivingEntity extends Entity {
     public boolean isUsingItem() { return usingItem; }
     public void setUsingItem(boolean using) { usingItem = using; }
     public boolean isSwinging() { return swinging; }
-    public boolean isFallFlying() { return false; }
+    public boolean isFallFlying() { return fallFlying; }
     public boolean isSleeping() { return false; }
     public boolean isAutoSpinAttack() { return false; }
     public boolean onClimbable() { return false; }
@@ -77,6 +81,16 @@ public abstract class LivingEntity extends Entity {
         return level().clip(new net.minecraft.world.level.ClipContext(getEyePosition(), other.getEyePosition(),
                 net.minecraft.world.level.ClipContext.Block.COLLIDER, net.minecraft.world.level.ClipContext.Fluid.NONE, this))
                 .getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+    }
+
+    public void swing() {
+        swingTime = -1;
+        swinging = true;
+    }
+
+    public float getAttackAnim(float pt) {
+        float d = attackAnim - attackAnimO;
+        return attackAnimO + (d < 0 ? d + 1 : d) * pt;
     }
 
     public void addEffect(MobEffectInstance effect) {
@@ -129,6 +143,12 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         if (invulnerableTime > 0) invulnerableTime--;
+        attackAnimO = attackAnim;
+        if (swinging && ++swingTime >= 6) {
+            swingTime = 0;
+            swinging = false;
+        }
+        attackAnim = swingTime / 6f;
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
     }

@@ -90,7 +90,8 @@ public abstract class Level {
 
     public boolean solid(BlockPos pos) { return getBlockState(pos).getBlock().solid; }
 
-    /** Walks the segment in small steps and stops at the first solid block. */
+    /** Walks the segment in small steps and stops at the first solid block, or for an outline clip (the crosshair's)
+     *  at the first block with a shape (any but air). */
     public BlockHitResult clip(ClipContext c) {
         Vec3 from = c.getFrom(), to = c.getTo(), d = to.subtract(from);
         double len = d.length();
@@ -101,7 +102,7 @@ public abstract class Level {
             BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
             if (pos.equals(last)) continue;
             last = pos;
-            if (solid(pos)) return new BlockHitResult(at, pos);
+            if (c.block() == ClipContext.Block.COLLIDER ? solid(pos) : !getBlockState(pos).isAir()) return new BlockHitResult(at, pos);
         }
         return BlockHitResult.miss(to, BlockPos.containing(to.x, to.y, to.z));
     }

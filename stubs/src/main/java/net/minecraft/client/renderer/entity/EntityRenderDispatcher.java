@@ -30,7 +30,7 @@ public class EntityRenderDispatcher {
             a.yRot = Mth.wrapDegrees(Mth.rotLerp(pt, p.yHeadRotO, p.yHeadRot) - body);
             a.xRot = Mth.lerp(pt, p.xRotO, p.getXRot());
             a.isCrouching = p.isCrouching();
-            a.swingAnimation = p.isSwinging() ? 0.5f : 0f;
+            a.swingAnimation = p.getAttackAnim(pt);
             a.walkAnimationPos = p.walkAnimation.position(pt);
             a.walkAnimationSpeed = p.walkAnimation.speed(pt);
             a.skin = p.getSkin();
