@@ -61,8 +61,8 @@ public enum WeaponClass {
         if (named != null) return named;
         if (item instanceof MaceItem) return HAMMER;
         if (item instanceof TridentItem) return SPEAR;
-        // 注册名关键字推断，每种物品只算一次并缓存
-        WeaponClass byName = BY_NAME.computeIfAbsent(item, i -> byName(i, stack));
+        // 注册名关键字推断；组件未改动的堆叠每种物品只算一次并缓存
+        WeaponClass byName = stack.isComponentsPatchEmpty() ? BY_NAME.computeIfAbsent(item, i -> byName(i, stack)) : byName(item, stack);
         if (byName != NONE) return byName;
         if (stack.is(ItemTags.SWORDS)) return SWORD;
         if (stack.is(ItemTags.AXES)) return AXE;

@@ -61,7 +61,12 @@ class WeaponClassTest {
         assertEquals(SPEAR, of(weapon(new TridentItem(), "mymod:ice_dagger")));
         // keywords need weapon evidence: a weapon component, an attack modifier above 0.5, a vanilla tag
         assertEquals(DAGGER, of(weapon(new Item(), "mymod:steel_dagger")));
-        assertEquals(NONE, of(stack(new Item(), "othermod:steel_dagger")));
+        ItemStack plain = stack(new Item(), "othermod:steel_dagger");
+        assertEquals(NONE, of(plain));
+        // a plain stack seen first does not class the item's later weapon stacks
+        ItemStack armed = new ItemStack(plain.getItem());
+        armed.set(DataComponents.WEAPON, true);
+        assertEquals(DAGGER, of(armed));
         assertEquals(GREATSWORD, of(attack("mymod:iron_greatsword", 3)));
         assertEquals(NONE, of(attack("othermod:iron_greatsword", 0.5)));
         assertEquals(AXE, of(stack(new Item(), "mymod:war_axe", ItemTags.SWORDS)));

@@ -38,6 +38,9 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<T> type) { return (T) components.get(type); }
 
+    /** The host's items have no components of their own, so every component is the stack's change. */
+    public boolean isComponentsPatchEmpty() { return components.isEmpty(); }
+
     public <T> void set(DataComponentType<T> type, T value) { components.put(type, value); }
 
     /** Each of the stack's attribute modifiers that applies in the slot. */
