@@ -1,8 +1,8 @@
 package com.torrolor.combat.client;
 
-import com.mojang.renderpearl.api.pipeline.ColorTargetState;
-import com.mojang.renderpearl.api.pipeline.DepthStencilState;
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.ColorTargetState;
+import com.mojang.blaze3d.pipeline.DepthStencilState;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.renderer.rendertype.RenderSetup;
@@ -22,7 +22,7 @@ public final class CombatRenderTypes {
      * The false turns depth writes off, so overlapping effects do not hide one another. With
      * culling off, both faces of each quad draw.
      */
-    private static RenderPipeline pipe(String name, com.mojang.renderpearl.api.pipeline.BlendFunction blend, com.mojang.renderpearl.api.pipeline.CompareOp depth) {
+    private static RenderPipeline pipe(String name, com.mojang.blaze3d.pipeline.BlendFunction blend, com.mojang.blaze3d.pipeline.CompareOp depth) {
         return RenderPipeline.builder(RenderPipelines.LIGHTNING_SNIPPET)
             .withLocation(Identifier.fromNamespaceAndPath("aoso_combat", "pipeline/" + name))
             .withColorTargetState(new ColorTargetState(blend))
@@ -33,18 +33,18 @@ public final class CombatRenderTypes {
 
     // Lightning blend, depth-tested.
     public static final RenderPipeline GLOW_PIPE = pipe("glow",
-        com.mojang.renderpearl.api.pipeline.BlendFunction.LIGHTNING,
-        com.mojang.renderpearl.api.pipeline.CompareOp.GREATER_THAN_OR_EQUAL);
+        com.mojang.blaze3d.pipeline.BlendFunction.LIGHTNING,
+        com.mojang.blaze3d.pipeline.CompareOp.GREATER_THAN_OR_EQUAL);
 
     // Translucent blend, depth-tested.
     public static final RenderPipeline VEIL_PIPE = pipe("veil",
-        com.mojang.renderpearl.api.pipeline.BlendFunction.TRANSLUCENT,
-        com.mojang.renderpearl.api.pipeline.CompareOp.GREATER_THAN_OR_EQUAL);
+        com.mojang.blaze3d.pipeline.BlendFunction.TRANSLUCENT,
+        com.mojang.blaze3d.pipeline.CompareOp.GREATER_THAN_OR_EQUAL);
 
     /** Translucent blend with the depth test always passing, so it draws through everything. */
     public static final RenderPipeline THROUGH_PIPE = pipe("glow_through",
-        com.mojang.renderpearl.api.pipeline.BlendFunction.TRANSLUCENT,
-        com.mojang.renderpearl.api.pipeline.CompareOp.ALWAYS_PASS);
+        com.mojang.blaze3d.pipeline.BlendFunction.TRANSLUCENT,
+        com.mojang.blaze3d.pipeline.CompareOp.ALWAYS_PASS);
 
     /**
      * These fields must stay below the pipelines they use, because static fields initialize in

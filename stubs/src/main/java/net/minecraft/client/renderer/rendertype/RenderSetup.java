@@ -1,7 +1,7 @@
 // Stand-in for the game's RenderSetup: only the members the mod calls (texture is set by RenderTypes).
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.minecraft.resources.Identifier;
 

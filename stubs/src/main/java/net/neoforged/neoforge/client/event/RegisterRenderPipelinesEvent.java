@@ -3,7 +3,7 @@ package net.neoforged.neoforge.client.event;
 
 import java.util.List;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.neoforged.bus.api.Event;
 

@@ -1,5 +1,5 @@
 // Stand-in for the renderer's DepthStencilState: only the members the mod calls.
-package com.mojang.renderpearl.api.pipeline;
+package com.mojang.blaze3d.pipeline;
 
 public record DepthStencilState(CompareOp depthTest, boolean writeDepth) {
 }
