@@ -402,13 +402,13 @@ public final class Animator {
                 float w = AnimSet.smooth((s.since + pt) / fade);
                 Arrays.fill(LAYER, 0f);
                 c.addTo(LAYER, (s.clock + pt * s.rate) / 20f, 1f);
-                LAYER[4] += s.yawOff * ys;
+                LAYER[Channels.ROOT_RY] += s.yawOff * ys;
                 // While crossfading, the blend happens inside the layer and the layer then fully
                 // replaces the pose. Without a prev, the clip itself fades in over the pose.
                 if (s.prev != null && w < 1 && set.clip(s.prev) != null) {
                     Arrays.fill(LAYER2, 0f);
                     set.clip(s.prev).addTo(LAYER2, (s.prevClock + pt) / 20f, 1f);
-                    LAYER2[4] += s.prevYaw * ys;
+                    LAYER2[Channels.ROOT_RY] += s.prevYaw * ys;
                     for (int i = 0; i < Channels.N; i++) LAYER[i] = LAYER2[i] + (LAYER[i] - LAYER2[i]) * w;
                     moveW = 1f;
                 } else moveW = w;
@@ -420,7 +420,7 @@ public final class Animator {
             if (k < 1) {
                 Arrays.fill(LAYER, 0f);
                 set.clip(s.tail).addTo(LAYER, s.tailClock / 20f, 1f);
-                LAYER[4] += s.tailYaw * ys;
+                LAYER[Channels.ROOT_RY] += s.tailYaw * ys;
                 moveW = 1f - AnimSet.smooth(k);
                 haveMove = true;
             }
@@ -434,11 +434,11 @@ public final class Animator {
         Arrays.fill(BASE, 0f);
         // Vanilla arm and leg rotations become the starting channels; every layer eases away from
         // them.
-        BASE[15] = model.rightArm.xRot; BASE[16] = model.rightArm.yRot; BASE[17] = model.rightArm.zRot;
-        BASE[19] = model.leftArm.xRot; BASE[20] = model.leftArm.yRot; BASE[21] = model.leftArm.zRot;
-        BASE[23] = model.rightLeg.xRot; BASE[24] = model.rightLeg.yRot; BASE[25] = model.rightLeg.zRot;
-        BASE[27] = model.leftLeg.xRot; BASE[28] = model.leftLeg.yRot; BASE[29] = model.leftLeg.zRot;
-        if (hs.isCrouching) { BASE[9] = 0.5f; BASE[1] = 3.2f; }
+        BASE[Channels.ARMR_RX] = model.rightArm.xRot; BASE[Channels.ARMR_RY] = model.rightArm.yRot; BASE[Channels.ARMR_RZ] = model.rightArm.zRot;
+        BASE[Channels.ARML_RX] = model.leftArm.xRot; BASE[Channels.ARML_RY] = model.leftArm.yRot; BASE[Channels.ARML_RZ] = model.leftArm.zRot;
+        BASE[Channels.LEGR_RX] = model.rightLeg.xRot; BASE[Channels.LEGR_RY] = model.rightLeg.yRot; BASE[Channels.LEGR_RZ] = model.rightLeg.zRot;
+        BASE[Channels.LEGL_RX] = model.leftLeg.xRot; BASE[Channels.LEGL_RY] = model.leftLeg.yRot; BASE[Channels.LEGL_RZ] = model.leftLeg.zRot;
+        if (hs.isCrouching) { BASE[Channels.TORSO_RX] = 0.5f; BASE[Channels.ROOT_Y] = 3.2f; }
         // TMP is scratch for mirror. BASE moves into right-handed space so the layers line up.
         if (left) Channels.mirror(BASE, TMP);
 
@@ -469,19 +469,19 @@ public final class Animator {
         // Back to the player's real handedness. Everything added after this works in final space.
         if (left) Channels.mirror(out, TMP);
         // Extra view yaw on the body turn channel.
-        out[4] += s.viewYaw * 0.017453292f;
+        out[Channels.ROOT_RY] += s.viewYaw * 0.017453292f;
         // Per-item grip angle for each hand.
         ItemStack mh = left ? p.getOffhandItem() : p.getMainHandItem();
         // For left-handed players the right hand holds the offhand item, so channel 31 always
         // belongs to the right hand, matching hand().
         ItemStack oh = left ? p.getMainHandItem() : p.getOffhandItem();
-        out[31] += axis(mh) * 0.017453292f;
-        out[35] += axis(oh) * 0.017453292f;
+        out[Channels.ITEMR_RX] += axis(mh) * 0.017453292f;
+        out[Channels.ITEML_RX] += axis(oh) * 0.017453292f;
         // At full move weight all look yaw moves to the body turn, and the head keeps none.
         if (haveMove) {
             // During a move the look yaw is carried by the body turn instead of the head.
             float turn = lookYaw * moveW;
-            out[4] += turn; lookYaw -= turn;
+            out[Channels.ROOT_RY] += turn; lookYaw -= turn;
         }
 
         // Read by Skeleton.apply until the next recompute.
@@ -540,11 +540,11 @@ public final class Animator {
 
         // Creative flight: bank into sideways motion, stream back when flying backwards.
         if (flyW > 0.001f) {
-            BODY[5] -= flyW * s.flySide * 0.42f;                 // body roll = bank
-            BODY[11] += flyW * s.flySide * 0.12f;
-            BODY[3] -= flyW * s.flyBack * 0.30f;                 // stream back
-            BODY[23] -= flyW * s.flyBack * 0.25f;                // leg stream
-            BODY[27] -= flyW * s.flyBack * 0.15f;
+            BODY[Channels.ROOT_RZ] -= flyW * s.flySide * 0.42f;                 // body roll = bank
+            BODY[Channels.TORSO_RZ] += flyW * s.flySide * 0.12f;
+            BODY[Channels.ROOT_RX] -= flyW * s.flyBack * 0.30f;                 // stream back
+            BODY[Channels.LEGR_RX] -= flyW * s.flyBack * 0.25f;                // leg stream
+            BODY[Channels.LEGL_RX] -= flyW * s.flyBack * 0.15f;
         }
 
         // Landing: play the land clip, scaled by drop height.
@@ -563,14 +563,14 @@ public final class Animator {
         for (int i = 0; i < Channels.N; i++) {
             // Channels 31 and up hold the hand grip values and are never touched by the body
             // layer.
-            if (i >= 31) break;
+            if (i >= Channels.ITEMR_RX) break;
             float k = w;
             // arm channels 15..22
-            boolean arm = i >= 15 && i <= 22;
+            boolean arm = i >= Channels.ARMR_RX && i <= Channels.ELBOWL;
             if (arm && itemArms) continue;
             // Crouching returns the body channels, except the arms and 12 to 14, to the base
             // crouch pose. With crouch 1 on the ground, k is 0.
-            if (!arm && i != 12 && i != 13 && i != 14) k *= (1 - crouch * ground);
+            if (!arm && i != Channels.HEAD_RX && i != Channels.HEAD_RY && i != Channels.HEAD_RZ) k *= (1 - crouch * ground);
             out[i] += (BODY[i] - out[i]) * k;
         }
         // Hands holding a non-weapon item (or anything in the offhand) lift slightly.
@@ -579,8 +579,8 @@ public final class Animator {
             // mirroring.
             if (!p.getMainHandItem().isEmpty()
                     && WeaponClass.of(p.getMainHandItem()) == WeaponClass.NONE)
-                out[15] -= 0.30f * w;
-            if (!p.getOffhandItem().isEmpty()) out[19] -= 0.30f * w;
+                out[Channels.ARMR_RX] -= 0.30f * w;
+            if (!p.getOffhandItem().isEmpty()) out[Channels.ARML_RX] -= 0.30f * w;
         }
     }
 
@@ -630,7 +630,7 @@ public final class Animator {
         if (s == null || !s.posed || s.cacheState != hs) return;
         var p = s.pose;
         // Each hand uses four channels: rx, ry, rz, then slide along the blade.
-        int ch = side == HumanoidArm.LEFT ? 35 : 31;
+        int ch = side == HumanoidArm.LEFT ? Channels.ITEML_RX : Channels.ITEMR_RX;
         float rx = p[ch], ry = p[ch + 1], rz = p[ch + 2], slide = p[ch + 3];
         if (rx == 0 && ry == 0 && rz == 0 && slide == 0) return;
         float hx = (side == HumanoidArm.LEFT ? 1 : -1) / 16f;

@@ -62,12 +62,12 @@ public final class Skeleton {
         // rotate, then shift back. pose[0..2] is the root offset and pose[3..5] its x, y, z
         // rotation, which rotateZYX takes in z, y, x order.
         WORLD.identity()
-                .translate(pose[0], WAIST_Y + pose[1], pose[2])
-                .rotateZYX(pose[5], pose[4], pose[3])
+                .translate(pose[Channels.ROOT_X], WAIST_Y + pose[Channels.ROOT_Y], pose[Channels.ROOT_Z])
+                .rotateZYX(pose[Channels.ROOT_RZ], pose[Channels.ROOT_RY], pose[Channels.ROOT_RX])
                 .translate(0, -WAIST_Y, 0);
         TORSO.set(WORLD)
-                .translate(pose[6], WAIST_Y + pose[7], pose[8])
-                .rotateZYX(pose[11], pose[10], pose[9])
+                .translate(pose[Channels.TORSO_X], WAIST_Y + pose[Channels.TORSO_Y], pose[Channels.TORSO_Z])
+                .rotateZYX(pose[Channels.TORSO_RZ], pose[Channels.TORSO_RY], pose[Channels.TORSO_RX])
                 .translate(0, -WAIST_Y, 0);
         set(model.body, TORSO);
 
@@ -78,32 +78,32 @@ public final class Skeleton {
         // in pose[9..11].
         SCRATCH.identity()
                 .translate(TMP)
-                .rotateZYX(pose[5], pose[4], pose[3])
+                .rotateZYX(pose[Channels.ROOT_RZ], pose[Channels.ROOT_RY], pose[Channels.ROOT_RX])
                 .rotateY(yaw)
                 .rotateX(pitch)
-                .rotateZYX(pose[14], pose[13], pose[12]);
+                .rotateZYX(pose[Channels.HEAD_RZ], pose[Channels.HEAD_RY], pose[Channels.HEAD_RX]);
         set(model.head, SCRATCH);
 
         // Arms hang from the torso frame and legs from the root frame, so torso rotation never
         // moves the legs. Each limb uses three rotation slots followed by one bend slot.
-        arm(model.rightArm, pose, 15, 18);
-        arm(model.leftArm, pose, 19, 22);
-        leg(model.rightLeg, pose, 23, 26);
-        leg(model.leftLeg, pose, 27, 30);
+        arm(model.rightArm, pose, Channels.ARMR_RX, Channels.ELBOWR);
+        arm(model.leftArm, pose, Channels.ARML_RX, Channels.ELBOWL);
+        leg(model.rightLeg, pose, Channels.LEGR_RX, Channels.KNEER);
+        leg(model.leftLeg, pose, Channels.LEGL_RX, Channels.KNEEL);
 
         // Blend the free arm toward a point on the item held in the other hand.
-        if (pose[39] > 0.001f) {
+        if (pose[Channels.IKL] > 0.001f) {
             // This must run after both arms are set, because the target is read from the other
             // arm's current pivot and rotation. Slots 39/40 move the left arm to the item in the
             // right hand (slot 31), and 41/42 do the reverse. The pose array needs at least 43
             // entries.
-            reach(model.leftArm, model.rightArm, pose[39],
-                    pose[40], pose, 31,
+            reach(model.leftArm, model.rightArm, pose[Channels.IKL],
+                    pose[Channels.IKL_G], pose, Channels.ITEMR_RX,
                     slim ? -0.5f : -1.0f, slim ? 0.5f : 1.0f);
         }
-        if (pose[41] > 0.001f) {
-            reach(model.rightArm, model.leftArm, pose[41],
-                    pose[42], pose, 35,
+        if (pose[Channels.IKR] > 0.001f) {
+            reach(model.rightArm, model.leftArm, pose[Channels.IKR],
+                    pose[Channels.IKR_G], pose, Channels.ITEML_RX,
                     slim ? 0.5f : 1.0f, slim ? -0.5f : -1.0f);
         }
     }
@@ -239,17 +239,17 @@ public final class Skeleton {
         // This rebuilds the chain in separate matrices from the pose alone, so it doesn't disturb
         // WORLD or TORSO, and reach() adjustments are not reflected in it.
         BLADE_WORLD.identity()
-                .translate(pose[0], WAIST_Y + pose[1], pose[2])
-                .rotateZYX(pose[5], pose[4] + turn, pose[3])
+                .translate(pose[Channels.ROOT_X], WAIST_Y + pose[Channels.ROOT_Y], pose[Channels.ROOT_Z])
+                .rotateZYX(pose[Channels.ROOT_RZ], pose[Channels.ROOT_RY] + turn, pose[Channels.ROOT_RX])
                 .translate(0, -WAIST_Y, 0);
         BLADE_TORSO.set(BLADE_WORLD)
-                .translate(pose[6], WAIST_Y + pose[7], pose[8])
-                .rotateZYX(pose[11], pose[10], pose[9])
+                .translate(pose[Channels.TORSO_X], WAIST_Y + pose[Channels.TORSO_Y], pose[Channels.TORSO_Z])
+                .rotateZYX(pose[Channels.TORSO_RZ], pose[Channels.TORSO_RY], pose[Channels.TORSO_RX])
                 .translate(0, -WAIST_Y, 0);
 
-        int rx = left ? 19 : 15;
-        int elbow = left ? 22 : 18;
-        int item = left ? 35 : 31;
+        int rx = left ? Channels.ARML_RX : Channels.ARMR_RX;
+        int elbow = left ? Channels.ELBOWL : Channels.ELBOWR;
+        int item = left ? Channels.ITEML_RX : Channels.ITEMR_RX;
         // Same PartPose offsets the model declares for each arm's socket.
         float sx = left ? 5f : -5f;
         float sy = slim ? 2.5f : 2f;

@@ -175,11 +175,11 @@ public final class Trails {
             c.addTo(POSE, ti, 1f);
             // Mirror what the rig applies for this Move: the swing-facing yaw, mainhand mirror,
             // and the weapon axis — so the trail follows the drawn blade, not an offset.
-            POSE[4] += s.yawOff * Mth.DEG_TO_RAD * (mainLeft ? -1 : 1);
+            POSE[Channels.ROOT_RY] += s.yawOff * Mth.DEG_TO_RAD * (mainLeft ? -1 : 1);
             if (mainLeft) {
                 Channels.mirror(POSE, TMP);
             }
-            POSE[left ? 35 : 31] += Animator.axis(held) * Mth.DEG_TO_RAD;
+            POSE[left ? Channels.ITEML_RX : Channels.ITEMR_RX] += Animator.axis(held) * Mth.DEG_TO_RAD;
             Skeleton.blade(POSE, left, slim, span[0], turn, BLADE_BASE);
             Skeleton.blade(POSE, left, slim, span[1], turn, BLADE_TIP);
             m2w.transformPosition(BLADE_BASE);
