@@ -283,7 +283,7 @@ public final class Animator {
         s.flyW = approach(s.flyW, creative && !grounded ? 1 : 0, 0.12f);
 
         // Split this tick's motion into forward and sideways parts in the body's frame.
-        float yawRad = p.yBodyRot * 0.017453292f;
+        float yawRad = p.yBodyRot * Mth.DEG_TO_RAD;
         double mx = p.getX() - p.xo, mz = p.getZ() - p.zo;
         // Minecraft's facing vector for yaw is (-sin, cos). fwd is motion along it, side is motion
         // along the perpendicular (-cos, -sin).
@@ -387,7 +387,7 @@ public final class Animator {
         boolean left = p.getMainArm() == HumanoidArm.LEFT;
         // Degrees to radians; the sign flips for left-handed players because the layers are
         // mirrored back later.
-        float ys = left ? -0.017453292f : 0.017453292f;
+        float ys = left ? -Mth.DEG_TO_RAD : Mth.DEG_TO_RAD;
         var wc = weapon(p);
 
         // Move layer: crossfades in from the previous move, or fades out the tail
@@ -461,7 +461,7 @@ public final class Animator {
                 for (int i = 0; i < Channels.N; i++) if (Channels.UPPER[i]) out[i] += (LAYER2[i] - out[i]) * guardW;
             }
         }
-        float lookYaw = netHeadYaw * 0.017453292f, lookPitch = headPitch * 0.017453292f;
+        float lookYaw = netHeadYaw * Mth.DEG_TO_RAD, lookPitch = headPitch * Mth.DEG_TO_RAD;
 
         if (haveMove) for (int i = 0; i < Channels.N; i++) {
             out[i] += (LAYER[i] - out[i]) * moveW;
@@ -469,14 +469,14 @@ public final class Animator {
         // Back to the player's real handedness. Everything added after this works in final space.
         if (left) Channels.mirror(out, TMP);
         // Extra view yaw on the body turn channel.
-        out[Channels.ROOT_RY] += s.viewYaw * 0.017453292f;
+        out[Channels.ROOT_RY] += s.viewYaw * Mth.DEG_TO_RAD;
         // Per-item grip angle for each hand.
         ItemStack mh = left ? p.getOffhandItem() : p.getMainHandItem();
         // For left-handed players the right hand holds the offhand item, so channel 31 always
         // belongs to the right hand, matching hand().
         ItemStack oh = left ? p.getMainHandItem() : p.getOffhandItem();
-        out[Channels.ITEMR_RX] += axis(mh) * 0.017453292f;
-        out[Channels.ITEML_RX] += axis(oh) * 0.017453292f;
+        out[Channels.ITEMR_RX] += axis(mh) * Mth.DEG_TO_RAD;
+        out[Channels.ITEML_RX] += axis(oh) * Mth.DEG_TO_RAD;
         // At full move weight all look yaw moves to the body turn, and the head keeps none.
         if (haveMove) {
             // During a move the look yaw is carried by the body turn instead of the head.

@@ -101,7 +101,7 @@ public final class FirstPerson {
         ps.translate(0F, -1.501F, 0F);
 
         // Offset along the view direction rather than the body direction: sin/cos of the view yaw relative to the body.
-        float rel = Mth.wrapDegrees(yaw - body) * 0.017453292F;
+        float rel = Mth.wrapDegrees(yaw - body) * Mth.DEG_TO_RAD;
         ps.translate(
                 Mth.sin(rel) * FWD / 16F, DOWN / 16F, -Mth.cos(rel) * FWD / 16F);
         Identifier skin = st.skin.body().texturePath();

@@ -258,8 +258,8 @@ public final class Skeleton {
         BLADE_ARM.set(BLADE_TORSO).translate(sx, sy, 0).rotateZYX(pose[rx + 2], pose[rx + 1], pose[rx]);
         float bend = pose[elbow];
         if (bend != 0) {
-            // The elbow pivot here is fixed at 4 units down the arm.
-            BLADE_ARM.translate(0, 4.0f, 0).rotateX(bend).translate(0, -4.0f, 0);
+            // The elbow pivot here is fixed at UPPER, 4 units down the arm.
+            BLADE_ARM.translate(0, UPPER, 0).rotateX(bend).translate(0, -UPPER, 0);
         }
         BLADE_ARM.translate(hx, GRIP_Y, GRIP_Z).rotateZYX(pose[item + 2], pose[item + 1], pose[item])
                 .translate(-hx, -GRIP_Y, -GRIP_Z);

@@ -610,12 +610,12 @@ public final class CombatServer {
         if (now < s.focusUntil) {
             // The multipliers stack. Riposte, focus and finisher together give 2.5 × 1.35 × 1.8 ≈
             // 6.08.
-            mult *= 1.35f;
+            mult *= FOCUS_MULT;
             stop = Math.max(stop, 3);
         }
         // Finisher on a lord whose poise is broken.
         if (AosoLink.isLord(whole)
-                && AosoLink.poiseKind(whole) == 2) {
+                && AosoLink.poiseKind(whole) == AosoLink.BROKEN) {
             mult *= 1.8f;
             kind = 5;
             stop = Math.max(stop, 8);
