@@ -57,7 +57,7 @@ public enum WeaponClass {
             if (stack.is(c.tag)) return c;
         }
         Item item = stack.getItem();
-        WeaponClass named = T3_BY_NAME.get(BuiltInRegistries.ITEM.getKey(item).toString());
+        WeaponClass named = AOSO_BY_NAME.get(BuiltInRegistries.ITEM.getKey(item).toString());
         if (named != null) return named;
         if (item instanceof MaceItem) return HAMMER;
         if (item instanceof TridentItem) return SPEAR;
@@ -114,7 +114,7 @@ public enum WeaponClass {
     // ── 注册名关键字推断缓存 ──
     private static final java.util.Map<Item, WeaponClass> BY_NAME = new java.util.concurrent.ConcurrentHashMap<>();
     /** AOSO 内建武器的显式归类 */
-    private static final java.util.Map<String, WeaponClass> T3_BY_NAME = java.util.Map.of(
+    private static final java.util.Map<String, WeaponClass> AOSO_BY_NAME = java.util.Map.of(
             "aoso:energy_dagger", DAGGER,
             "aoso:energy_greatsword", GREATSWORD,
             "aoso:falkreth_hammer", HAMMER,

@@ -171,11 +171,11 @@ public final class Bend {
         float x = v.x(), y = v.y(), z = v.z();
         if (k != 0) {
             float a = k == 1 ? bend : bend * 0.5F;
-            float cs = (float) Math.cos(a), sn2 = (float) Math.sin(a);
+            float cs = (float) Math.cos(a), sn = (float) Math.sin(a);
             // The turn is about the fold line at (mid, mz) in the Y-Z plane; x never changes.
             float dy = y - mid, dz = z - mz;
-            y = mid + dy * cs - dz * sn2;
-            z = mz + dy * sn2 + dz * cs;
+            y = mid + dy * cs - dz * sn;
+            z = mz + dy * sn + dz * cs;
         }
         // The division by 16 comes only after turning, because mid and mz are in model units.
         m.transformPosition(x / 16.0F, y / 16.0F, z / 16.0F, P);

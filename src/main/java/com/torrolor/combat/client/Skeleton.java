@@ -188,12 +188,12 @@ public final class Skeleton {
         // Pole sign comes from the arm's own rest x, so it's correct for
         // both sides.
         Vector3f h = new Vector3f(handX, UPPER + FORE * (float) Math.cos(bend), FORE * (float) Math.sin(bend));
-        Vector3f elbowL = new Vector3f(0, UPPER, 0);
+        Vector3f elbowRest = new Vector3f(0, UPPER, 0);
         // Component of the rest elbow direction perpendicular to the hand
         // direction (degenerate only at full extension).
         Vector3f hn = new Vector3f(h).normalize();
         Vector3f u = new Vector3f(d).normalize();
-        Vector3f ep = new Vector3f(elbowL).sub(new Vector3f(hn).mul(elbowL.dot(hn)));
+        Vector3f ep = new Vector3f(elbowRest).sub(new Vector3f(hn).mul(elbowRest.dot(hn)));
         if (ep.lengthSquared() < 1e-6f) {
             ep.set(0, 0, 1);
         }
