@@ -503,8 +503,8 @@ public final class Animator {
     }
 
     private static boolean slim(AbstractClientPlayer p) {
-            return p.getSkin().model() == PlayerModelType.SLIM;
-        }
+        return p.getSkin().model() == PlayerModelType.SLIM;
+    }
 
     /** Layer the locomotion clips by the body channels' action weights. */
     private static final float[] BODY = new float[Channels.N];
@@ -636,7 +636,7 @@ public final class Animator {
         float hx = (side == HumanoidArm.LEFT ? 1 : -1) / 16f;
         // The shift moves the pivot to the hand joint: 1/16 to the side, 9.5/16 down the arm, 1/16
         // forward. The matching reverse shift follows the rotation.
-        ps.translate(hx, 0.59375f, -1 * 0.0625f);
+        ps.translate(hx, 0.59375f, -0.0625f);
         ps.rotate(new Quaternionf().rotationZYX(rz, ry, rx));
         ps.translate(-hx, -0.59375f, 0.0625f);
         // Slide is in pixels along Skeleton.BLADE; dividing by 16 converts to model units.

@@ -76,7 +76,7 @@ public final class FirstPerson {
             return;
         st.swingAnimation = 0; // no vanilla swing rake on top of our pose
         st.isPassenger = false; // no riding pose
-        PlayerModel model = (PlayerModel) (Object) r.getModel();
+        PlayerModel model = r.getModel();
 
         float yaw = Mth.lerp(pt, p.yRotO, p.getYRot());
         float pitch = Mth.lerp(pt, p.xRotO, p.getXRot());

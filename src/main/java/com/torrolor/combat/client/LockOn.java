@@ -202,7 +202,7 @@ public final class LockOn {
         float pulse = 0.85f + 0.15f * Mth.sin(spin * 0.1f);
         e.getSubmitNodeCollector().submitCustomGeometry(ps, CombatRenderTypes.GLOW_THROUGH, (pose, consumer) -> {
             // Warm outer frame + small white core.
-            frame(consumer, pose, 1.00f * pulse, 0.78f * pulse, 255, 196, 72, 220);
+            frame(consumer, pose, pulse, 0.78f * pulse, 255, 196, 72, 220);
             // An inner size of 0 collapses the inner square to the centre, so this frame draws as
             // a filled square.
             frame(consumer, pose, 0.30f, 0.0f, 255, 250, 235, 240);

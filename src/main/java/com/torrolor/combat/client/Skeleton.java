@@ -200,7 +200,7 @@ public final class Skeleton {
         ep.normalize();
         // The sign of the rest x picks the pole's side. A rest x of exactly 0 leaves no sideways
         // component.
-        Vector3f pole = new Vector3f(Math.signum(arm.getInitialPose().x()) * 1.0f, 0.6f, 0.6f);
+        Vector3f pole = new Vector3f(Math.signum(arm.getInitialPose().x()), 0.6f, 0.6f);
         pole.sub(new Vector3f(u).mul(pole.dot(u)));
         // If the pole is parallel to the reach direction, fall back to +Y so the basis stays
         // defined.

@@ -594,7 +594,7 @@ public final class CombatServer {
     private static void strike(ServerPlayer p, State s, Entity e, float mult, float kb, int kind,
                                int stop, float shake, float yaw, Vec3 at, boolean off) {
         // A part's blow counts against the body it belongs to.
-        final Entity whole = e instanceof net.neoforged.neoforge.entity.PartEntity<?> pe ? (Entity) pe.getParent() : e;
+        final Entity whole = e instanceof net.neoforged.neoforge.entity.PartEntity<?> pe ? pe.getParent() : e;
         final long now = p.level().getGameTime();
         // A riposte applies only to the body that was parried, within its window. The first blow
         // uses it up.
