@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 
 import standin.Play;
 
-/** Jobs 13 to 25 of JOBS.md, each played through the launcher as a player would (24 calls the link itself). */
+/** The client jobs, each played through the launcher as a player would; the sibling-mod link is called itself. */
 class ClientJobsTest {
 
     /** The lines printed after the first line that equals {@code marker}. */

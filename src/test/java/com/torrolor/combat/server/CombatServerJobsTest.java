@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Play;
 
-/** Jobs 1 to 12 of JOBS.md, each played through the launcher as a player would. */
+/** The combat jobs: loading, the moves, guard, stamina, flinches, modes and dual wielding, each played through the launcher as a player would. */
 class CombatServerJobsTest {
 
     /** Asserts that lines starting with these prefixes come out in this order. */
@@ -39,7 +39,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job01Load() {
+    void load() {
         List<String> out = Play.run("tick");
         seq(out, "loaded aoso_combat", "registered 22 sounds", "registered 8 payload types");
         assertEquals(5, out.stream().filter(l -> l.startsWith("key mapping key.aoso_combat.")
@@ -52,7 +52,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job02LightCombo() {
+    void lightCombo() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 spawn zombie 0 0 2 A
@@ -76,7 +76,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job03ChargeAndHeavy() throws IOException {
+    void chargeAndHeavy() throws IOException {
         Path png = Play.folder().resolve("ring.png");
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
@@ -97,7 +97,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job04DashAndPlunge() {
+    void dashAndPlunge() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 spawn zombie 0 0 5 A
@@ -139,7 +139,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job05Dodge() {
+    void dodge() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 spawn zombie 0 0 3 A
@@ -174,7 +174,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job06Guard() {
+    void guard() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 spawn zombie 0 0 2 A
@@ -208,7 +208,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job07ParryAndRiposte() {
+    void parryAndRiposte() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 spawn zombie 0 0 2 A
@@ -239,7 +239,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job08Stamina() throws IOException {
+    void stamina() throws IOException {
         Path png = Play.folder().resolve("bar.png");
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
@@ -267,7 +267,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job09Flinch() {
+    void flinch() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 key dodge tap
@@ -293,7 +293,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job10HeavyLanding() {
+    void heavyLanding() {
         List<String> out = Play.run("""
                 give main minecraft:iron_sword
                 fall 6
@@ -307,7 +307,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job11ModesAndMasterSwitch() throws IOException {
+    void modesAndMasterSwitch() throws IOException {
         Path game = Play.folder();
         List<String> out = Play.run(game, """
                 give main minecraft:iron_sword
@@ -342,7 +342,7 @@ class CombatServerJobsTest {
     }
 
     @Test
-    void job12DualWield() throws IOException {
+    void dualWield() throws IOException {
         Path game = Play.folder();
         List<String> out = Play.run(game, """
                 give main minecraft:iron_sword
