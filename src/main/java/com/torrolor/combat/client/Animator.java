@@ -543,7 +543,7 @@ public final class Animator {
             BODY[Channels.ROOT_RZ] -= flyW * s.flySide * 0.42f;                 // body roll = bank
             BODY[Channels.TORSO_RZ] += flyW * s.flySide * 0.12f;
             BODY[Channels.ROOT_RX] -= flyW * s.flyBack * 0.30f;                 // stream back
-            BODY[Channels.LEGR_RX] -= flyW * s.flyBack * 0.25f;                // leg stream
+            BODY[Channels.LEGR_RX] -= flyW * s.flyBack * 0.25f;                 // leg stream
             BODY[Channels.LEGL_RX] -= flyW * s.flyBack * 0.15f;
         }
 
